@@ -1,0 +1,13 @@
+@file:JvmName("ApiHelperKt")
+
+package com.dalritia.network
+
+import org.json.JSONObject
+
+fun String.parseJson(): JSONObject? {
+    return try {
+        JSONObject(this)
+    } catch (e: Exception) {
+        null
+    }
+}

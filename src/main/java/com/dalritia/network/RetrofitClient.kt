@@ -1,0 +1,71 @@
+package com.dalritia.network
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+/**
+ * Retrofit 客户端单例
+ * 配置 OkHttp 和 Retrofit 实例
+ */
+object RetrofitClient {
+    
+    // 基础 URL（可通过设置更新）
+    private var baseUrl: String = "http://203.0.113.10:3000"
+    
+    private val loggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
+        // 日志中不输出登录令牌
+        redactHeader("Authorization")
+    }
+    
+    // 重试拦截器（最多重试3次）
+    private val retryInterceptor = RetryInterceptor(maxRetryCount = 3)
+    
+    // 带日志和重试的 OkHttpClient
+    private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+        .readTimeout(10000, TimeUnit.MILLISECONDS)
+        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+        .addInterceptor(retryInterceptor) // 添加重试拦截器
+        .addInterceptor(loggingInterceptor)
+        .build()
+    
+    // Retrofit 实例
+    private val retrofit: Retrofit by lazy {
+        createRetrofit(baseUrl)
+    }
+    
+    // API 服务接口
+    val apiService: DalritiaApi by lazy {
+        retrofit.create(DalritiaApi::class.java)
+    }
+    
+    /**
+     * 创建 Retrofit 实例
+     */
+    private fun createRetrofit(url: String): Retrofit {
+        return Retrofit.Builder()
+            .baseUrl(url)
+            .client(okHttpClient)
+            .addConverterFactory(ScalarsConverterFactory.create()) // 先添加，用于处理String
+            .addConverterFactory(GsonConverterFactory.create()) // 再添加，用于处理其他类型
+            .build()
+    }
+    
+    /**
+     * 更新 API 基础 URL
+     */
+    @Synchronized
+    fun updateBaseUrl(newUrl: String) {
+        if (baseUrl != newUrl) {
+            // 去掉末尾多余的斜杠后统一补一个
+            baseUrl = newUrl.trimEnd('/') + "/"
+        }
+    }
+}
