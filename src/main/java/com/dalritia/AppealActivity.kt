@@ -88,7 +88,7 @@ class AppealActivity : AppCompatActivity() {
     }
 
     private fun loadDriveRecords() {
-        val token = prefs.getToken()
+        val token = prefs.token
         val call = RetrofitClient.apiService.getMyRecords("Bearer $token")
         ApiHelper.executeRequest(call,
             "Bearer $token",
@@ -177,7 +177,7 @@ class AppealActivity : AppCompatActivity() {
         }
         val requestBody = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 
-        val token = prefs.getToken()
+        val token = prefs.token
         val call = RetrofitClient.apiService.submitAppeal("Bearer $token", requestBody)
         ApiHelper.executeRequestWithLoading(call,
                 showLoading = true,

@@ -104,7 +104,7 @@ class BatteryActivity : AppCompatActivity() {
     }
 
     private fun loadBatteryData() {
-        val token = prefs.getToken()
+        val token = prefs.token
         // Without a token no request is sent, and the list keeps whatever it showed before.
         if (token.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show()

@@ -113,7 +113,7 @@ class BindPhoneActivity : AppCompatActivity() {
                 val token = data.optString("token", "")
                 val user = data.optJSONObject("user")
                 if (token.isNotEmpty() && user != null) {
-                    prefs.setToken(token)
+                    prefs.token = token
                     prefs.saveUser(
                         user.optLong("id", 0),
                         user.optString("phone", phone),

@@ -128,10 +128,10 @@ class BusinessCooperationActivity : AppCompatActivity() {
         // 将 JSONObject 转换为 RequestBody（请求体）
         val requestBody = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 
-        val token = prefs.getToken()
-        val call = RetrofitClient.getApiService().submitBusinessCooperation("Bearer $token", requestBody)
+        val token = prefs.token
+        val call = RetrofitClient.apiService.submitBusinessCooperation("Bearer $token", requestBody)
 
-        ApiHelper.executeRequestWithLoading(call, showLoading = true, loadingCallback = object : LoadingCallback<String> {
+        ApiHelper.executeRequestWithLoading(call, showLoading = true, callback = object : LoadingCallback<String> {
             override fun onLoadingStart() {
                 progressBar.visibility = View.VISIBLE
                 // The button stays disabled while the request runs, so repeated taps cannot send

@@ -56,7 +56,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         btnGetCode = findViewById(R.id.btnGetCode)
         btnSave = findViewById(R.id.btnSave)
         
-        val phone = prefs.getPhone()
+        val phone = prefs.phone
         // Needs at least 7 digits so the 3-digit prefix and 4-digit suffix do not overlap. For
         // example, "13812345678" shows as "138****5678". Shorter numbers leave the label
         // unchanged.
@@ -84,7 +84,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             return
         }
 
-        val phone = prefs.getPhone()
+        val phone = prefs.phone
         // Only an exact 11-digit number is sent. Any other stored value stops here before a
         // request is made.
         if (phone.isEmpty() || phone.length != 11) {
@@ -169,7 +169,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         btnSave.isEnabled = false
         btnSave.text = getString(R.string.saving)
 
-        val phone = prefs.getPhone()
+        val phone = prefs.phone
         val body = JSONObject().apply {
             put("phone", phone)
             put("verify_code", verifyCode)

@@ -121,7 +121,7 @@ class DriveActivity : AppCompatActivity() {
     }
 
     private fun setupJoystick() {
-        binding.joystickSteering.setOnJoystickListener { x, y ->
+        binding.joystickSteering.onJoystickListener = { x, y ->
             currentSteering = x
             currentThrottle = -y  // 上推为负（前进），下推为正（后退），取反后：上推正值→前进
             sendControlCommand()

@@ -41,7 +41,7 @@ class EventDetailActivity : AppCompatActivity() {
 
     private fun loadEventDetail() {
         binding.tvLoading.text = "加载中.."
-        val token = prefs.getToken()
+        val token = prefs.token
 
         val call = RetrofitClient.apiService.getEventDetail(eventId)
         ApiHelper.executeRequest(call, "Bearer $token", object : ApiCallback<String> {

@@ -95,7 +95,7 @@ class FeedbackActivity : AppCompatActivity() {
         }
 
         // 2. 获取 Token
-        val token = prefs.getToken()
+        val token = prefs.token
         // The token is checked after the form fields, so input errors are reported before the
         // login prompt.
         if (token.isEmpty()) {

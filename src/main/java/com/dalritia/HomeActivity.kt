@@ -125,8 +125,8 @@ class HomeActivity : AppCompatActivity() {
 
     // 头部区域
     private fun setupHeader() {
-        binding.tvNickname.text = prefs.getNickname()
-        binding.tvBalance.text = "${prefs.getBalance()} 灵点"
+        binding.tvNickname.text = prefs.nickname
+        binding.tvBalance.text = "${prefs.balance} 灵点"
 
         // 充值
         binding.btnRecharge.setOnClickListener {
@@ -267,10 +267,10 @@ class HomeActivity : AppCompatActivity() {
         api.getProfile { result ->
             runOnUiThread {
                 result.onSuccess { data ->
-                    prefs.setBalance(data.optInt("balance", prefs.getBalance()))
-                    prefs.setNickname(data.optString("nickname", prefs.getNickname()))
-                    binding.tvNickname.text = prefs.getNickname()
-                    binding.tvBalance.text = "${prefs.getBalance()} 灵点"
+                    prefs.balance = data.optInt("balance", prefs.balance)
+                    prefs.nickname = data.optString("nickname", prefs.nickname)
+                    binding.tvNickname.text = prefs.nickname
+                    binding.tvBalance.text = "${prefs.balance} 灵点"
                 }
             }
         }
@@ -526,7 +526,7 @@ class HomeActivity : AppCompatActivity() {
      * 4G模块测试：直接跳转到DriveActivity（不经过ConnectingDialog和LAN连接）
      */
     private fun startDriving(carId: Int, carName: String) {
-        val balance = prefs.getBalance()
+        val balance = prefs.balance
         Log.d("HomeActivity", "startDriving: carId=$carId, 余额=$balance")
         when {
             // The 10-point minimum is checked against the balance cached in prefs, not a fresh

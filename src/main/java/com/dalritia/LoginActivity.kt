@@ -171,9 +171,9 @@ class LoginActivity : AppCompatActivity() {
 
                     if (token.isNotEmpty() && user != null) {
                         Log.d("LoginActivity", "登录成功，准备跳转首页")
-                        prefs.setToken(token)
+                        prefs.token = token
                         prefs.saveUser(
-                            userId = user.optLong("id", 0L),
+                            id = user.optLong("id", 0L),
                             phone = user.optString("phone").ifEmpty { phone },
                             nickname = user.optString("nickname").takeIf { it.isNotEmpty() } ?: nickname,
                             balance = user.optInt("balance", 0),
@@ -276,9 +276,9 @@ class LoginActivity : AppCompatActivity() {
                         startActivity(intent)
                     } else if (token.isNotEmpty() && user != null) {
                         // 直接登录成功
-                        prefs.setToken(token)
+                        prefs.token = token
                         prefs.saveUser(
-                            userId = user.optLong("id", 0L),
+                            id = user.optLong("id", 0L),
                             phone = user.optString("phone"),
                             nickname = user.optString("nickname", "微信用户"),
                             balance = user.optInt("balance", 0)

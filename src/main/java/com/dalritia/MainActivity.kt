@@ -13,8 +13,10 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalritia.databinding.ActivityMainBinding
+import com.dalritia.network.ApiCallback
 import com.dalritia.network.ApiHelper
 import com.dalritia.network.RetrofitClient
+import com.dalritia.network.parseJson
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -38,6 +40,7 @@ class MainActivity : AppCompatActivity() {
     private var carName = ""
     private var carOnline = false
     private var lastSentCmd = "stop"
+    private var driveStarted = false
 
     // Simulated device status
     private var simulatedBattery = 0
@@ -107,9 +110,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Load saved settings
-        binding.etApiUrl?.setText(prefs.getServerUrl())
-        binding.etServerIp?.setText(prefs.getMqttIp())
-        binding.etPort?.setText(prefs.getMqttPort().toString())
+        binding.etApiUrl?.setText(prefs.serverUrl)
+        binding.etServerIp?.setText(prefs.mqttIp)
+        binding.etPort?.setText(prefs.mqttPort.toString())
     }
 
     private fun setupControls() {
@@ -145,7 +148,7 @@ class MainActivity : AppCompatActivity() {
         binding.btnBackHome?.setOnClickListener {
             // The stop request is fired and the screen closes without waiting for the result.
             // Without a token only the screen closes.
-            val token = prefs.getToken()
+            val token = prefs.token
             if (token.isNotEmpty()) {
                 val json = JSONObject().apply { put("car_id", carId) }
                 val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -193,7 +196,7 @@ class MainActivity : AppCompatActivity() {
         val port = binding.etPort?.text.toString().toIntOrNull() ?: 1883
 
         mqttManager = MqttManager(this)
-        mqttManager?.setCarKey(carId)
+        mqttManager?.carKey = carId
         // Callbacks hop to the UI thread before touching views or carOnline.
         mqttManager?.connect(host, port,
             onConnected = {
@@ -213,7 +216,7 @@ class MainActivity : AppCompatActivity() {
                     binding.carDot?.setBackgroundResource(R.drawable.dot_offline)
                 }
             },
-            onStatusUpdate = mqttStatusCallback(),
+            onHeartbeat = mqttStatusCallback(),
             onBatteryUpdate = { battery, voltage ->
                 runOnUiThread {
                     // A negative battery or non-positive voltage leaves the shown value as it is.
@@ -232,9 +235,9 @@ class MainActivity : AppCompatActivity() {
 
         // Settings are saved right after connect is called, whether or not the connection
         // succeeds.
-        prefs.setServerUrl(binding.etApiUrl?.text.toString())
-        prefs.setMqttIp(host)
-        prefs.setMqttPort(port)
+        prefs.serverUrl = binding.etApiUrl?.text.toString()
+        prefs.mqttIp = host
+        prefs.mqttPort = port
     }
 
     private fun disconnectMqtt() {
@@ -334,10 +337,30 @@ class MainActivity : AppCompatActivity() {
 
     // ========== Drive Management ==========
 
+    /** A heartbeat means the car is online; the first one of this screen starts the drive, once. */
+    private fun mqttStatusCallback(): (Long) -> Unit = {
+        binding.carStatusText?.text = getString(R.string.status_car_online)
+        binding.carDot?.setBackgroundResource(R.drawable.dot_online)
+        if (!driveStarted) {
+            driveStarted = true
+            startDriving()
+        }
+    }
+
+    /** The stop answer arrives after the screen has closed: only the returned balance is kept. */
+    private fun stopDriveCallback() = object : ApiCallback<String> {
+        override fun onSuccess(data: String) {
+            val result = parseJson(data)?.optJSONObject("data") ?: return
+            if (result.has("balance")) prefs.balance = result.optInt("balance")
+        }
+
+        override fun onError(message: String, code: Int) {}
+    }
+
     fun startDriving() {
         isDriving = true
         driveStartTime = System.currentTimeMillis()
-        initialBalance = prefs.getBalance()
+        initialBalance = prefs.balance
         hasShownOneMinWarning = false
         hasShownThirtySecWarning = false
 
@@ -361,7 +384,7 @@ class MainActivity : AppCompatActivity() {
             override fun run() {
                 // Polling stops by not reposting once driving has ended.
                 if (!isDriving) return
-                val token = prefs.getToken()
+                val token = prefs.token
                 // Without a token the request is skipped but polling carries on, so a later login
                 // is picked up.
                 if (token.isEmpty()) {
@@ -381,7 +404,7 @@ class MainActivity : AppCompatActivity() {
         if (!isDriving) return
 
         val elapsedSeconds = (System.currentTimeMillis() - driveStartTime) / 1000
-        val currentBalance = prefs.getBalance()
+        val currentBalance = prefs.balance
         // Each unit of balance buys 12 seconds. A balance of 5 gives 60 s ("剩余 1分00秒", one-minute
         // warning), and 2 gives 24 s (red, 30-second warning).
         val remainingSeconds = (currentBalance * 12).toLong()
@@ -452,7 +475,7 @@ class MainActivity : AppCompatActivity() {
             val seconds = totalSeconds % 60
             // Credits used are counted from the balance saved at start, e.g. 50 at start and 38
             // now gives 12.
-            val creditsUsed = initialBalance - prefs.getBalance()
+            val creditsUsed = initialBalance - prefs.balance
             binding.driveEndStats?.text = "驾驶时长：%d分%d秒，消耗积分：%d".format(minutes, seconds, creditsUsed)
             binding.driveEndPopup?.visibility = View.VISIBLE
             binding.settingsOverlay?.visibility = View.VISIBLE
@@ -605,4 +628,17 @@ class MainActivity : AppCompatActivity() {
         )
         binding.batteryVoltage?.text = "%.1fV".format(simulatedVoltage)
     }
+}
+
+/** The drive status poll keeps the server's balance for the countdown and ends a drive that the server says is over. */
+internal fun driveStatusCallback(activity: MainActivity) = object : ApiCallback<String> {
+    override fun onSuccess(data: String) {
+        val status = parseJson(data)?.optJSONObject("data") ?: return
+        if (status.has("balance")) activity.prefs.balance = status.optInt("balance")
+        if (!status.optBoolean("is_driving", true)) {
+            activity.onDriveEnded(status.optString("reason", activity.getString(R.string.drive_ended)))
+        }
+    }
+
+    override fun onError(message: String, code: Int) {}
 }

@@ -155,7 +155,7 @@ class RankingActivity : AppCompatActivity() {
                 .setCancelable(false)
                 .show()
 
-            val token = prefs.getToken()
+            val token = prefs.token
             // With no token, no request is sent. The dialog is dismissed first so it does not stay
             // on screen.
             if (token.isEmpty()) {
@@ -220,7 +220,7 @@ class RankingActivity : AppCompatActivity() {
         }
 
         private fun loadRanking(activityId: String? = null) {
-            val token = prefs.getToken()
+            val token = prefs.token
             if (token.isEmpty()) {
                 android.widget.Toast.makeText(requireContext(), "请先登录", android.widget.Toast.LENGTH_SHORT).show()
                 return

@@ -49,7 +49,7 @@ class RechargeActivity : AppCompatActivity() {
 
         // The label starts from the locally stored balance; only a successful redemption refreshes
         // it on this screen.
-        tvBalance.text = prefs.getBalance().toString()
+        tvBalance.text = prefs.balance.toString()
 
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { finish() }
 
@@ -143,7 +143,7 @@ class RechargeActivity : AppCompatActivity() {
         }
 
         // An empty token means no login, so the request is never sent without a Bearer credential.
-        val token = prefs.getToken()
+        val token = prefs.token
         if (token.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show()
             return
@@ -172,7 +172,7 @@ class RechargeActivity : AppCompatActivity() {
 
                     // Persist before updating the label so the value onCreate shows next time
                     // matches what is displayed now.
-                    prefs.setBalance(newBalance)
+                    prefs.balance = newBalance
                     tvBalance.text = newBalance.toString()
                     editCreditCode.text.clear()
 

@@ -43,7 +43,7 @@ class RentalActivity : AppCompatActivity() {
         prefs = PrefsManager(this)
 
         binding.btnBack.setOnClickListener { finish() }
-        binding.tvBalance.text = "余额: ${prefs.getBalance()} 灵点"
+        binding.tvBalance.text = "余额: ${prefs.balance} 灵点"
 
         binding.btnRent.setOnClickListener {
             if (selectedPackageKey.isEmpty()) {
@@ -143,7 +143,7 @@ class RentalActivity : AppCompatActivity() {
 
     private fun loadCars() {
         binding.carList.removeAllViews()
-        val token = prefs.getToken()
+        val token = prefs.token
         // Without a token no request is sent, and only the login hint is shown.
         if (token.isEmpty()) {
             binding.tvCarHint.text = "请先登录"
@@ -219,7 +219,7 @@ class RentalActivity : AppCompatActivity() {
     }
 
     private fun startRental() {
-        val token = prefs.getToken()
+        val token = prefs.token
         if (token.isEmpty()) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show()
             return

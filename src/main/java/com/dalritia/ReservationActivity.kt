@@ -110,7 +110,7 @@ class ReservationActivity : AppCompatActivity() {
     }
 
     private fun loadCars() {
-        val token = prefs.getToken()
+        val token = prefs.token
         val call = RetrofitClient.apiService.getCars("Bearer $token")
         ApiHelper.executeRequest(call, "Bearer $token", object : ApiCallback<String> {
             override fun onSuccess(responseStr: String) {
@@ -190,7 +190,7 @@ class ReservationActivity : AppCompatActivity() {
 
         val body = jsonBody.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 
-        val token = prefs.getToken()
+        val token = prefs.token
         val call = RetrofitClient.apiService.submitReservation("Bearer $token", body)
         // The second parameter is left at its default value
         ApiHelper.executeRequestWithLoading(call, showLoading = true, callback = object : LoadingCallback<String> {

@@ -74,24 +74,24 @@ object ApiHelper {
         call: Call<T>,
         token: String? = null,
         showLoading: Boolean = true,
-        loadingCallback: LoadingCallback<T>
+        callback: LoadingCallback<T>
     ) {
         if (showLoading) {
-            loadingCallback.onLoadingStart()
+            callback.onLoadingStart()
         }
         
         call.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 if (showLoading) {
-                    loadingCallback.onLoadingEnd()
+                    callback.onLoadingEnd()
                 }
                 
                 if (response.isSuccessful) {
                     val data = response.body()
                     if (data != null) {
-                        loadingCallback.onSuccess(data)
+                        callback.onSuccess(data)
                     } else {
-                        loadingCallback.onError("响应数据为空")
+                        callback.onError("响应数据为空")
                     }
                 } else {
                     // 统一处理HTTP错误
@@ -112,14 +112,14 @@ object ApiHelper {
                         500 -> "服务器错误"
                         else -> "请求失败，错误码：${response.code()} - ${errorBody.take(100)}"
                     }
-                    loadingCallback.onError(errorMessage, response.code())
+                    callback.onError(errorMessage, response.code())
                 }
             }
 
             
             override fun onFailure(call: Call<T>, t: Throwable) {
                 if (showLoading) {
-                    loadingCallback.onLoadingEnd()
+                    callback.onLoadingEnd()
                 }
                 
                 val errorMessage = when (t) {
@@ -128,7 +128,7 @@ object ApiHelper {
                     is ConnectException -> "网络连接失败"
                     else -> "网络错误：${t.message}"
                 }
-                loadingCallback.onError(errorMessage)
+                callback.onError(errorMessage)
             }
         })
     }

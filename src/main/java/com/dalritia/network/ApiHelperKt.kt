@@ -11,3 +11,6 @@ fun String.parseJson(): JSONObject? {
         null
     }
 }
+
+@JvmName("parseJsonString")
+fun parseJson(json: String): JSONObject? = json.parseJson()
