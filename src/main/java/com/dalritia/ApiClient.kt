@@ -267,7 +267,7 @@ class ApiClient(private val prefs: PrefsManager) {
                         callback(Result.failure(Exception(errorMsg)))
                         return
                     }
-                    val arr = JSONArray(body)
+                    val arr = JSONObject(body).getJSONArray("data")
                     android.util.Log.d("ApiClient", "getCars success: ${arr.length()} cars")
                     callback(Result.success(arr))
                 } catch (e: Exception) {

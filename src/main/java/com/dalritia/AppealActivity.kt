@@ -103,7 +103,7 @@ class AppealActivity : AppCompatActivity() {
                         }
                         // The lists and adapter are changed only on the UI thread.
                         runOnUiThread {
-                            val records = data.optJSONArray("data")
+                            val records = data.optJSONObject("data")?.optJSONArray("list")
                             // Clearing and re-adding the placeholder keeps index 0 reserved and
                             // both lists the same length.
                             recordTitles.clear()

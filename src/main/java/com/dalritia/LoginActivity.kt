@@ -36,6 +36,7 @@ class LoginActivity : AppCompatActivity() {
 
         // 检查是否已经登录
         prefs = PrefsManager(this)
+        RetrofitClient.updateBaseUrl(prefs.serverUrl)
         if (prefs.isLoggedIn()) {
             // 已经登录，直接跳转到首页
             goToHome()

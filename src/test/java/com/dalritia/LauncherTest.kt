@@ -13,6 +13,7 @@ class LauncherTest {
 
     @Test
     fun launcherShowsLoginScreenWhenLoggedOut() {
+        TestApp.prefs()
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertFalse(activity.isFinishing)
         assertEquals("欢迎登录", activity.findViewById<TextView>(R.id.tv_title).text.toString())

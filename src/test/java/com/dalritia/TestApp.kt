@@ -1,0 +1,44 @@
+package com.dalritia
+
+import android.os.Looper
+import com.dalritia.stubs.StandInBackend
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/** The host side of the tests: one stand-in backend for the whole run, and the app pointed at it. */
+object TestApp {
+    init {
+        // On a device Retrofit hands its callbacks to the main thread; it decides so from this name.
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+
+    val backend: StandInBackend by lazy { StandInBackend().start() }
+
+    /** The app's own settings, pointed at the stand-in backend. */
+    fun prefs(): PrefsManager =
+        PrefsManager(RuntimeEnvironment.getApplication()).apply { serverUrl = backend.url }
+
+    /** A signed-in user as the login screen leaves it: token, user and saved password in prefs. */
+    fun signIn(phone: String = "13800000000"): PrefsManager {
+        val user = synchronized(backend) { backend.users.first { it.phone == phone } }
+        val token = UUID.randomUUID().toString()
+        synchronized(backend) { backend.tokens[token] = user.id }
+        return prefs().apply {
+            this.token = token
+            saveUser(user.id.toLong(), user.phone, user.nickname, user.balance, user.password)
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the device would while answers arrive. */
+    fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out waiting", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+}
