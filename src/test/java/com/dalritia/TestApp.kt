@@ -1,10 +1,13 @@
 package com.dalritia
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.dalritia.stubs.StandInBackend
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.UUID
 
 /** The host side of the tests: one stand-in backend for the whole run, and the app pointed at it. */
@@ -16,9 +19,15 @@ object TestApp {
 
     val backend: StandInBackend by lazy { StandInBackend().start() }
 
-    /** The app's own settings, pointed at the stand-in backend. */
-    fun prefs(): PrefsManager =
-        PrefsManager(RuntimeEnvironment.getApplication()).apply { serverUrl = backend.url }
+    /** The app's own settings, pointed at the stand-in backend, on a device with a mobile data link. */
+    fun prefs(): PrefsManager {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        return PrefsManager(app).apply { serverUrl = backend.url }
+    }
 
     /** A signed-in user as the login screen leaves it: token, user and saved password in prefs. */
     fun signIn(phone: String = "13800000000"): PrefsManager {
