@@ -3,6 +3,7 @@ package com.dalritia
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import com.dalritia.network.RetrofitClient
 import com.dalritia.stubs.StandInBackend
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +27,9 @@ object TestApp {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // The launcher hands the setting to Retrofit before any request; screens opened directly
+        // in a test stand for an app that was started through it.
+        RetrofitClient.updateBaseUrl(backend.url)
         return PrefsManager(app).apply { serverUrl = backend.url }
     }
 
