@@ -522,8 +522,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     // ===== 核心操作 =====
-    /** 立即驾驶（余额不足时显示提示）
-     * 4G模块测试：直接跳转到DriveActivity（不经过ConnectingDialog和LAN连接）
+    /** 立即驾驶（余额不足时显示提示，否则经连接对话框进入驾驶页）
      */
     private fun startDriving(carId: Int, carName: String) {
         val balance = prefs.balance
@@ -532,11 +531,7 @@ class HomeActivity : AppCompatActivity() {
             // The 10-point minimum is checked against the balance cached in prefs, not a fresh
             // server value.
             balance < 10 -> showInsufficientBalanceDialog(carId, carName, balance, 10)
-            else -> {
-                // 【4G模块测试】直接跳转到DriveActivity（不经过ConnectingDialog和LAN连接）
-                Log.d("HomeActivity", "startDriving: 直接跳转到驾驶页面（4G模块测试中）")
-                navigateToDriveActivity(carId, carName)
-            }
+            else -> showConnectingDialog(carId, carName)
         }
     }
 
@@ -585,7 +580,6 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /** 显示连接中对话框，连接成功后跳转驾驶控制页
-     * 此方法当前未被调用
      */
     private fun showConnectingDialog(carId: Int, carName: String) {
         try {
