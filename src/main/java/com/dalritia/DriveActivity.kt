@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalritia.databinding.ActivityDriveBinding
 import org.eclipse.paho.android.service.MqttAndroidClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import java.util.Locale
 
@@ -215,8 +216,10 @@ class DriveActivity : AppCompatActivity() {
 
     private fun connectMqtt() {
         try {
-            // 暂时禁用MQTT连接
-            android.util.Log.d("DriveActivity", "connectMqtt: 暂时禁用MQTT连接（4G模块测试中）")
+            // 连接设置中的 MQTT 服务器，控制指令经此发布
+            val client = MqttAndroidClient(this, "tcp://${prefs.mqttIp}:${prefs.mqttPort}", "drive_${System.currentTimeMillis()}")
+            client.connect(MqttConnectOptions().apply { isCleanSession = true; keepAliveInterval = 30 })
+            mqttClient = client
         } catch (e: Exception) {
             android.util.Log.e("DriveActivity", "MQTT 连接异常: ${e.message}", e)
         }

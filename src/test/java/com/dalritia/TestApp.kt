@@ -1,14 +1,23 @@
 package com.dalritia
 
+import android.content.ComponentName
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import com.dalritia.network.RetrofitClient
 import com.dalritia.stubs.StandInBackend
+import org.eclipse.paho.android.service.MqttService
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.UUID
 
 /** The host side of the tests: one stand-in backend for the whole run, and the app pointed at it. */
@@ -43,6 +52,43 @@ object TestApp {
             saveUser(user.id.toLong(), user.phone, user.nickname, user.balance, user.password)
         }
     }
+
+    /** Debian's mosquitto on 127.0.0.1, one for the whole run, stopped by its PID when the JVM ends. */
+    val brokerPort: Int by lazy {
+        val port = ServerSocket(0).use { it.localPort }
+        val conf = File.createTempFile("mosquitto", ".conf").apply {
+            writeText("listener $port 127.0.0.1\nallow_anonymous true\nlog_dest stdout\n")
+            deleteOnExit()
+        }
+        val broker = ProcessBuilder("mosquitto", "-c", conf.path).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        Runtime.getRuntime().addShutdownHook(Thread { broker.destroy() })
+        val end = System.currentTimeMillis() + 10_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < end) { "mosquitto did not start" }
+            Thread.sleep(50)
+        }
+        port
+    }
+
+    /**
+     * The device side of MQTT: the app's broker setting points at the test broker, and the test
+     * plays the OS that binds Paho's MqttService.
+     */
+    fun mqtt(prefs: PrefsManager = prefs()): PrefsManager {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MqttService::class.java).create().startCommand(0, 1)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MqttService::class.java),
+            service.get().onBind(Intent(app, MqttService::class.java)))
+        return prefs.apply {
+            mqttIp = "127.0.0.1"
+            mqttPort = brokerPort
+        }
+    }
+
+    /** A plain MQTT client on the test broker, as the car or an onlooker would use. */
+    fun mqttPeer(): MqttClient =
+        MqttClient("tcp://127.0.0.1:$brokerPort", "peer_${System.nanoTime()}", MemoryPersistence()).apply { connect() }
 
     /** Runs the main looper until the condition holds, as the device would while answers arrive. */
     fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
