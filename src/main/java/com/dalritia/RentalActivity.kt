@@ -259,7 +259,7 @@ class RentalActivity : AppCompatActivity() {
                 // MainActivity receives the same id that was sent in the request body, together
                 // with the name returned by the server.
                 val intent = Intent(this@RentalActivity, MainActivity::class.java).apply {
-                    putExtra("car_id", selectedCarId)
+                    putExtra("car_id", selectedCarId.toString())
                     // Zero-pads the id to two digits: id 7 gives "car_07", while id 123 stays
                     // "car_123".
                     putExtra("car_key", "car_%02d".format(selectedCarId))
