@@ -181,7 +181,7 @@ class StandInBackend(port: Int = 0) {
             method == "POST" && path == "/api/reservations" -> reserve(user(), body)
             method == "POST" && path == "/api/business" -> submit("business", user(), body,
                 listOf("company_name", "contact_name", "contact_phone", "cooperation_type"),
-                "cooperation_type" to setOf("车辆投放", "赞助合作", "代理加盟", "其他合作"))
+                "cooperation_type" to setOf("vehicle", "sponsor", "agent", "other"))
             else -> throw HttpError(404, "接口不存在")
         }
     }

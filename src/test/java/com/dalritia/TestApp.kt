@@ -90,6 +90,23 @@ object TestApp {
     fun mqttPeer(): MqttClient =
         MqttClient("tcp://127.0.0.1:$brokerPort", "peer_${System.nanoTime()}", MemoryPersistence()).apply { connect() }
 
+    /** A new account of its own for a test that changes what it holds, signed in. */
+    fun newUser(balance: Int = 100): PrefsManager {
+        val user = synchronized(backend) {
+            val id = backend.users.maxOf { it.id } + 1
+            StandInBackend.User(id, "1660000%04d".format(id), "123456", "车手$id", balance).also { backend.users += it }
+        }
+        return signIn(user.phone)
+    }
+
+    /** Presses a dialog's button, as the user would, and lets its handler run. */
+    fun press(dialog: android.app.Dialog?, which: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+        val button = (dialog as? android.app.AlertDialog)?.getButton(which)
+            ?: (dialog as androidx.appcompat.app.AlertDialog).getButton(which)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Runs the main looper until the condition holds, as the device would while answers arrive. */
     fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
