@@ -66,8 +66,11 @@ class MqttTest {
     @Test
     fun spectatorShowsTheCarsHeartbeat() {
         TestApp.mqtt(TestApp.signIn())
-        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.dalritia", SpectatorActivity::class.java.name)
-            .putExtra("car_id", 2).putExtra("car_key", "car_02").putExtra("car_name", "疾风二号")
+        // Home's spectate button picks the first car in use.
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<View>(R.id.btn_spectate).performClick()
+        TestApp.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val intent = shadowOf(home).nextStartedActivity
         val controller = Robolectric.buildActivity(SpectatorActivity::class.java, intent).setup()
         screen = controller
         val activity = controller.get()

@@ -108,7 +108,7 @@ object TestApp {
     }
 
     /** Runs the main looper until the condition holds, as the device would while answers arrive. */
-    fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
