@@ -335,21 +335,14 @@ class StandInBackend(port: Int = 0) {
     }
 
     private fun stopDrive(user: User, carId: Int): JSONObject {
-        val drive = activeDrive(user, carId)
-        val data = JSONObject()
-        if (drive != null) {
-            finish(drive, System.currentTimeMillis())
-            data.put("record_id", drive.id).put("duration_sec", (drive.end!! - drive.start) / 1000)
-                .put("credits_used", drive.credits)
-        }
-        return ok().put("data", data.put("balance", user.balance))
+        activeDrive(user, carId)?.let { finish(it, System.currentTimeMillis()) }
+        return ok().put("data", JSONObject().put("balance", user.balance))
     }
 
     private fun driveStatus(user: User, carId: Int): JSONObject {
         val drive = activeDrive(user, carId)
         val data = JSONObject().put("is_driving", drive != null).put("balance", user.balance)
         if (drive == null) data.put("reason", "驾驶已结束")
-        else data.put("elapsed_sec", (System.currentTimeMillis() - drive.start) / 1000)
         return ok().put("data", data)
     }
 
@@ -389,12 +382,9 @@ class StandInBackend(port: Int = 0) {
         val now = System.currentTimeMillis()
         user.balance -= pack.credits
         ledger += Entry(user.id, "consume", pack.credits, "租赁 ${car.name}（${pack.label}）", now)
-        val drive = Drive(nextId++, user.id, car.id, now, credits = pack.credits, limitSec = pack.durationSec.toLong())
-        drives += drive
+        drives += Drive(nextId++, user.id, car.id, now, credits = pack.credits, limitSec = pack.durationSec.toLong())
         car.status = "rented"
-        return ok().put("message", "租赁成功").put("data", JSONObject().put("record_id", drive.id)
-            .put("car_id", car.id).put("car_name", car.name).put("duration_sec", pack.durationSec)
-            .put("balance", user.balance))
+        return ok().put("message", "租赁成功").put("data", JSONObject().put("car_name", car.name))
     }
 
     // ─── Events and rankings ───────────────────────────────────────────
