@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by pom.xml (generate-sources): unpacks the AARs that Maven copied into target/aar, puts their
 # classes on the class path, compiles the app's and the libraries' resources with Debian's aapt and writes
-# the R classes of the library packages and Robolectric's test_config.properties.
+# the R classes of the library packages, BuildConfig and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
@@ -39,6 +39,15 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # The project's own R classes stand in src/main/java.
 rm -f "$T/generated-sources/r/com/dalritia/R.java" "$T/generated-sources/r/androidx/fragment/R.java"
+# Android's build also writes BuildConfig; here it holds the manifest's version name alone.
+version=$(sed -n 's/.*android:versionName="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+cat > "$T/generated-sources/r/com/dalritia/BuildConfig.java" <<JAVA
+package com.dalritia;
+
+public final class BuildConfig {
+    public static final String VERSION_NAME = "$version";
+}
+JAVA
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

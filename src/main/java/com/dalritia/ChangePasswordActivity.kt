@@ -179,7 +179,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         val requestBody = body.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         val call = RetrofitClient.apiService.changePassword(requestBody)
 
-        ApiHelper.executeRequestWithLoading(call, showLoading = false, callback = object : LoadingCallback<String> {
+        ApiHelper.executeRequestWithLoading(call, showLoading = true, callback = object : LoadingCallback<String> {
             override fun onLoadingStart() {}
             // Restores the button after every outcome: success, server refusal or error.
             override fun onLoadingEnd() {

@@ -236,7 +236,7 @@ class RentalActivity : AppCompatActivity() {
 
         val requestBody = body.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         val call = RetrofitClient.apiService.startRental("Bearer $token", requestBody)
-        ApiHelper.executeRequestWithLoading(call, "Bearer $token", false, object : LoadingCallback<String> {
+        ApiHelper.executeRequestWithLoading(call, "Bearer $token", true, object : LoadingCallback<String> {
             override fun onLoadingStart() {}
 
             // This restores the button whatever the result. On success the activity also finishes

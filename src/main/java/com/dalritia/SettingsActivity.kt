@@ -129,7 +129,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun showAboutDialog() {
         AlertDialog.Builder(this)
             .setTitle("关于乐玩遥控")
-            .setMessage("版本{BuildConfig.VERSION_NAME}\n\n乐玩遥控是一款远程遥控车共享平台，\n让您随时随地体验驾驶乐趣！\n\n© 2026 乐玩遥控")
+            .setMessage("版本${BuildConfig.VERSION_NAME}\n\n乐玩遥控是一款远程遥控车共享平台，\n让您随时随地体验驾驶乐趣！\n\n© 2026 乐玩遥控")
             .setPositiveButton("确定", null)
             .show()
     }

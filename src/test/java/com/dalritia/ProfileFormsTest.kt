@@ -70,6 +70,9 @@ class ProfileFormsTest {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertEquals("v1.0.0", text(activity, R.id.tvVersion))
         assertTrue(text(activity, R.id.tvCacheSize).endsWith("MB"))
+        activity.findViewById<View>(R.id.itemAbout).performClick()
+        val about = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertTrue(about.startsWith("版本1.0.0\n"))
         activity.findViewById<View>(R.id.itemChangePassword).performClick()
         assertEquals(ChangePasswordActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         activity.findViewById<View>(R.id.itemLogout).performClick()
@@ -262,6 +265,13 @@ class ProfileFormsTest {
         type(change, R.id.editConfirmPassword, "newpass2")
         change.findViewById<View>(R.id.btnSave).performClick()
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
+        assertEquals("123456", user(prefs).password)
+        // A code the server refuses gives the save button back for another try.
+        type(change, R.id.editConfirmPassword, "newpass1")
+        change.findViewById<View>(R.id.btnSave).performClick()
+        toast("验证码错误")
+        assertTrue(change.findViewById<View>(R.id.btnSave).isEnabled)
+        assertEquals(change.getString(R.string.save_changes), text(change, R.id.btnSave))
         assertEquals("123456", user(prefs).password)
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()

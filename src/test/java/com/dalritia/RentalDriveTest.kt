@@ -13,6 +13,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Collections
 
@@ -95,6 +97,21 @@ class RentalDriveTest {
             assertEquals(balanceBefore - 50, backend.users.first { it.id == 2 }.balance)
         }
         assertTrue(prefs.token.isNotEmpty())
+    }
+
+    @Test
+    fun refusedRentalGivesTheButtonBack() {
+        TestApp.newUser(balance = 10)
+        val activity = Robolectric.buildActivity(RentalActivity::class.java).setup().get()
+        val cars = activity.findViewById<ViewGroup>(R.id.car_list)
+        TestApp.waitUntil { cars.childCount > 0 && activity.findViewById<ViewGroup>(R.id.package_list).childCount == 3 }
+        cars.getChildAt(0).performClick()
+        val rent = activity.findViewById<TextView>(R.id.btn_rent)
+        rent.performClick()
+        TestApp.waitUntil { ShadowToast.getTextOfLatestToast() == "灵点不足，需要50灵点" }
+        assertTrue(rent.isEnabled)
+        assertEquals("确认租车", rent.text.toString())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

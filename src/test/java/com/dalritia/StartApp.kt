@@ -52,7 +52,7 @@ class StartApp {
 
         // The broker and the car stand-in; watch the car that is being driven.
         TestApp.mqtt()
-        val car = StandInCar("127.0.0.1", TestApp.brokerPort, TestApp.backend.cars.map { "car_%02d".format(it.id) }).start()
+        val car = StandInCar("127.0.0.1", TestApp.brokerPort, TestApp.backend.cars.map { it.id }).start()
         println("MQTT broker: 127.0.0.1:${TestApp.brokerPort}")
         val watch = Intent(Intent.ACTION_MAIN).setClassName("com.dalritia", SpectatorActivity::class.java.name)
             .putExtra("car_id", 2).putExtra("car_key", "car_02").putExtra("car_name", "疾风二号")
