@@ -81,13 +81,17 @@ class ApiClient(private val prefs: PrefsManager) {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // Set once the reply is parsed: a failure after that comes from the caller's
+                // callback, which has already been answered, and is not reported to it again.
+                var answered = false
                 try {
-                    // A missing body is treated as an empty object, so a success with no body
-                    // still yields a JSONObject.
-                    val body = response.body?.string() ?: "{}"
+                    // A missing or empty body is treated as an empty object, so a success with no
+                    // body still yields a JSONObject.
+                    val body = response.body?.string().orEmpty().ifEmpty { "{}" }
                     // The body is parsed before the status is checked, so a reply that is not a
                     // JSON object ends in the catch below regardless of its code.
                     val json = JSONObject(body)
+                    answered = true
                     if (response.isSuccessful) {
                         callback(Result.success(json))
                     } else if (response.code == 401 && retryCount < 1) {
@@ -117,7 +121,7 @@ class ApiClient(private val prefs: PrefsManager) {
                         callback(Result.failure(Exception(err)))
                     }
                 } catch (e: Exception) {
-                    callback(Result.failure(e))
+                    if (!answered) callback(Result.failure(e))
                 }
             }
         })

@@ -40,7 +40,7 @@ class BindPhoneActivity : AppCompatActivity() {
         binding.ivTogglePassword.setOnClickListener {
             isPasswordVisible = !isPasswordVisible
             if (isPasswordVisible) {
-                binding.etPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                binding.etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 binding.ivTogglePassword.setImageResource(R.drawable.ic_visibility_off)
             } else {
                 binding.etPassword.inputType = InputType.TYPE_CLASS_TEXT or

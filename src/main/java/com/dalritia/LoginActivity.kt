@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity() {
         binding.ivTogglePassword.setOnClickListener {
             isPasswordVisible = !isPasswordVisible
             if (isPasswordVisible) {
-                binding.etPassword.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                binding.etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 binding.ivTogglePassword.setImageResource(R.drawable.ic_visibility_off)
             } else {
                 binding.etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -112,6 +112,7 @@ class LoginActivity : AppCompatActivity() {
         val json = JSONObject().apply {
             put("phone", phone)
             put("password", password)
+            if (!isLoginMode) put("nickname", nickname)
         }
         val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
 

@@ -236,6 +236,7 @@ class MainActivity : AppCompatActivity() {
         // Settings are saved right after connect is called, whether or not the connection
         // succeeds.
         prefs.serverUrl = binding.etApiUrl?.text.toString()
+        RetrofitClient.updateBaseUrl(prefs.serverUrl)
         prefs.mqttIp = host
         prefs.mqttPort = port
     }

@@ -2,14 +2,17 @@ package com.dalritia
 
 import android.app.Activity
 import android.content.Intent
+import android.text.InputType
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +51,19 @@ class AccountsTest {
     fun seededUserLogsInAndHomeOpens() {
         val activity = login()
         fill(activity, "13800000000", "123456")
+        activity.findViewById<View>(R.id.iv_toggle_password).performClick()
+        val shown = activity.findViewById<EditText>(R.id.et_password).inputType
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, shown)
         activity.findViewById<TextView>(R.id.btn_submit).performClick()
         assertEquals(HomeActivity::class.java.name, awaitStart(activity).component?.className)
         val prefs = PrefsManager(activity)
         assertEquals("13800000000", userOf(prefs.token).phone)
         assertEquals("13800000000", prefs.phone)
         assertEquals("123456", prefs.savedPassword)
+        // Neither the password nor the token is readable in the preferences file or the log.
+        val stored = activity.getSharedPreferences("dalritia_prefs", 0).all.values.map { it.toString() }
+        assertFalse(stored.any { "123456" in it })
+        assertFalse(ShadowLog.getLogs().any { "123456" in it.msg || prefs.token in it.msg })
     }
 
     @Test
@@ -61,9 +72,11 @@ class AccountsTest {
         activity.findViewById<TextView>(R.id.tv_switch_mode).performClick()
         assertEquals("注册", activity.findViewById<TextView>(R.id.btn_submit).text.toString())
         fill(activity, "13712345678", "secret1")
+        activity.findViewById<EditText>(R.id.et_nickname).setText("小明")
         activity.findViewById<TextView>(R.id.btn_submit).performClick()
         assertEquals(HomeActivity::class.java.name, awaitStart(activity).component?.className)
         assertEquals("13712345678", userOf(PrefsManager(activity).token).phone)
+        assertEquals("小明", userOf(PrefsManager(activity).token).nickname)
     }
 
     @Test

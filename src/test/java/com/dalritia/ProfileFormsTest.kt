@@ -8,7 +8,9 @@ import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dalritia.network.RetrofitClient
 import com.dalritia.stubs.StandInBackend
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileFormsTest {
@@ -140,6 +144,26 @@ class ProfileFormsTest {
         activity.findViewById<View>(R.id.btnRedeem).performClick()
         toast("兑换码已被使用")
         assertEquals(70, user(prefs).balance)
+    }
+
+    @Test
+    fun creditCodeAnsweredWithAServerErrorIsSentOnce() {
+        val hits = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { hits.incrementAndGet(); it.sendResponseHeaders(500, -1); it.close() }
+            start()
+        }
+        try {
+            TestApp.newUser()
+            RetrofitClient.updateBaseUrl("http://127.0.0.1:${server.address.port}")
+            val activity = Robolectric.buildActivity(RechargeActivity::class.java).setup().get()
+            type(activity, R.id.editCreditCode, "WELCOME50")
+            activity.findViewById<View>(R.id.btnRedeem).performClick()
+            toast("服务器错误")
+            assertEquals(1, hits.get())
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -140,6 +140,26 @@ class RentalDriveTest {
     }
 
     @Test
+    fun serverAddressFromTheSettingsPanelTakesEffectAtOnce() {
+        val activity = remoteControl()
+        val other = StandInBackend().start()
+        try {
+            val moved = synchronized(other) {
+                other.tokens[PrefsManager(activity).token] = 1
+                StandInBackend.Drive(900, 1, 3, System.currentTimeMillis(), limitSec = 600).also { other.drives += it }
+            }
+            activity.findViewById<View>(R.id.btn_settings).performClick()
+            activity.findViewById<EditText>(R.id.et_api_url).setText(other.url)
+            activity.findViewById<View>(R.id.btn_connect).performClick()
+            activity.findViewById<View>(R.id.btn_back_home).performClick()
+            TestApp.waitUntil { synchronized(other) { moved.end != null } }
+            assertNull(synchronized(backend) { rental!!.end })
+        } finally {
+            other.stop()
+        }
+    }
+
+    @Test
     fun commandTableFollowsPedalsAndSteeringOutsideTheDeadZones() {
         val activity = remoteControl()
         val gas = activity.findViewById<View>(R.id.gas_bar)

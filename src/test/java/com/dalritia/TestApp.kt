@@ -25,6 +25,54 @@ object TestApp {
     init {
         // On a device Retrofit hands its callbacks to the main thread; it decides so from this name.
         System.setProperty("java.vm.name", "Dalvik")
+        // A device has its "AndroidKeyStore" provider from the start; Robolectric has none.
+        java.security.Security.removeProvider(DeviceKeyStore.name)
+        java.security.Security.addProvider(DeviceKeyStore)
+    }
+
+    /**
+     * The device's keystore, played by the host: an in-memory "AndroidKeyStore" whose AES key
+     * generator stores each key under the alias of its KeyGenParameterSpec, as the device does.
+     */
+    object DeviceKeyStore : java.security.Provider("AndroidKeyStore", "1.0", "device keystore stand-in") {
+        private val secretKeys = java.util.concurrent.ConcurrentHashMap<String, java.security.Key>()
+        init {
+            put("KeyStore.AndroidKeyStore", Store::class.java.name)
+            put("KeyGenerator.AES", Generator::class.java.name)
+        }
+
+        class Generator : javax.crypto.KeyGeneratorSpi() {
+            private var alias = ""
+            override fun engineInit(random: java.security.SecureRandom?) {}
+            override fun engineInit(keysize: Int, random: java.security.SecureRandom?) {}
+            override fun engineInit(params: java.security.spec.AlgorithmParameterSpec, random: java.security.SecureRandom?) {
+                alias = (params as android.security.keystore.KeyGenParameterSpec).keystoreAlias
+            }
+            override fun engineGenerateKey(): javax.crypto.SecretKey =
+                javax.crypto.KeyGenerator.getInstance("AES").generateKey().also { secretKeys[alias] = it }
+        }
+
+        class Store : java.security.KeyStoreSpi() {
+            override fun engineLoad(stream: java.io.InputStream?, password: CharArray?) {}
+            override fun engineGetKey(alias: String, password: CharArray?) = secretKeys[alias]
+            override fun engineContainsAlias(alias: String) = secretKeys.containsKey(alias)
+            override fun engineIsKeyEntry(alias: String) = secretKeys.containsKey(alias)
+            override fun engineDeleteEntry(alias: String) { secretKeys.remove(alias) }
+            override fun engineAliases(): java.util.Enumeration<String> = secretKeys.keys()
+            override fun engineSize() = secretKeys.size
+            override fun engineGetCertificateChain(alias: String): Array<java.security.cert.Certificate>? = null
+            override fun engineGetCertificate(alias: String): java.security.cert.Certificate? = null
+            override fun engineGetCreationDate(alias: String): java.util.Date? = null
+            override fun engineIsCertificateEntry(alias: String) = false
+            override fun engineGetCertificateAlias(cert: java.security.cert.Certificate): String? = null
+            override fun engineSetKeyEntry(alias: String, key: java.security.Key, password: CharArray?,
+                chain: Array<java.security.cert.Certificate>?) { secretKeys[alias] = key }
+            override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<java.security.cert.Certificate>?) =
+                throw UnsupportedOperationException()
+            override fun engineSetCertificateEntry(alias: String, cert: java.security.cert.Certificate) =
+                throw UnsupportedOperationException()
+            override fun engineStore(stream: java.io.OutputStream, password: CharArray?) = throw UnsupportedOperationException()
+        }
     }
 
     val backend: StandInBackend by lazy { StandInBackend().start() }

@@ -19,8 +19,8 @@ object RetrofitClient {
     private var baseUrl: String = "http://203.0.113.10:3000"
     
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
-        // 日志中不输出登录令牌
+        level = HttpLoggingInterceptor.Level.HEADERS
+        // 日志中不输出请求和响应正文（密码、令牌）及登录令牌头
         redactHeader("Authorization")
     }
     
@@ -37,14 +37,11 @@ object RetrofitClient {
         .build()
     
     // Retrofit 实例
-    private val retrofit: Retrofit by lazy {
-        createRetrofit(baseUrl)
-    }
+    private var retrofit: Retrofit = createRetrofit(baseUrl)
     
-    // API 服务接口
-    val apiService: DalritiaApi by lazy {
-        retrofit.create(DalritiaApi::class.java)
-    }
+    // API 服务接口（随基础 URL 重建）
+    var apiService: DalritiaApi = retrofit.create(DalritiaApi::class.java)
+        private set
     
     /**
      * 创建 Retrofit 实例
@@ -66,6 +63,8 @@ object RetrofitClient {
         if (baseUrl != newUrl) {
             // 去掉末尾多余的斜杠后统一补一个
             baseUrl = newUrl.trimEnd('/') + "/"
+            retrofit = createRetrofit(baseUrl)
+            apiService = retrofit.create(DalritiaApi::class.java)
         }
     }
 }

@@ -8,12 +8,14 @@ import okhttp3.Response
 
 /**
  * HTTP 重试拦截器
- * 在遇到网络错误或服务器错误时自动重试请求
+ * 在遇到网络错误或服务器错误时自动重试请求（POST/PATCH 除外）
  */
 class RetryInterceptor(private val maxRetryCount: Int = 3) : Interceptor {
     
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
+        // POST/PATCH 非幂等：服务器可能已处理，重发会重复租车、兑换等，不重试
+        if (request.method == "POST" || request.method == "PATCH") return chain.proceed(request)
         var response: Response? = null
         var retryCount = 0
         var lastException: IOException? = null
