@@ -111,7 +111,8 @@ class BatteryActivity : AppCompatActivity() {
             return
         }
 
-        val call = RetrofitClient.apiService.getBatteryRecords("Bearer $token", currentTab)
+        val tab = currentTab
+        val call = RetrofitClient.apiService.getBatteryRecords("Bearer $token", tab)
         ApiHelper.executeRequestWithLoading(
             call = call,
             showLoading = records.isEmpty(),
@@ -119,6 +120,8 @@ class BatteryActivity : AppCompatActivity() {
                 override fun onLoadingStart() { progressBar.visibility = View.VISIBLE }
                 override fun onLoadingEnd() { progressBar.visibility = View.GONE }
                 override fun onSuccess(responseStr: String) {
+                    // A reply for a tab the user has since left is dropped.
+                    if (tab != currentTab) return
                     val json = try {
                         JSONObject(responseStr)
                     } catch (e: Exception) {
@@ -166,6 +169,8 @@ class BatteryActivity : AppCompatActivity() {
             }
             refreshList()
         } catch (e: Exception) {
+            // The list may already be cleared or partly refilled: the adapter is told either way.
+            refreshList()
             Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show()
         }
     }

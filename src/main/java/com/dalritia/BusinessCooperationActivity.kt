@@ -148,7 +148,12 @@ class BusinessCooperationActivity : AppCompatActivity() {
             override fun onSuccess(responseStr: String) {
                 // If the response does not parse, this returns without a toast and keeps the form
                 // filled, so the user can submit again.
-                responseStr.parseJson() ?: return
+                val json = responseStr.parseJson() ?: return
+                // A reply that says success false keeps the form and shows the server's reason.
+                if (!json.optBoolean("success", true)) {
+                    Toast.makeText(this@BusinessCooperationActivity, json.optString("message", "提交失败"), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // 成功后提示用户并清空表单
                 Toast.makeText(this@BusinessCooperationActivity, "申请已提交，我们会尽快与您联系", Toast.LENGTH_LONG).show()
                 // Clearing runs only after a parsed success, so a retry after an error keeps what

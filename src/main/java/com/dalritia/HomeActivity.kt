@@ -244,7 +244,8 @@ class HomeActivity : AppCompatActivity() {
     // ===== Banner 自动轮播 =====
     private fun startBannerAutoScroll() {
         // The field always holds the runnable from the latest call. stopBannerAutoScroll removes
-        // callbacks only for that runnable.
+        // callbacks only for that runnable, so a running timer is stopped before it is replaced.
+        stopBannerAutoScroll()
         bannerRunnable = object : Runnable {
             override fun run() {
                 val currentItem = binding.bannerViewpager.currentItem
@@ -837,6 +838,8 @@ class HomeActivity : AppCompatActivity() {
         if (tvStatus == null || tvQueue == null || btnDrive == null) {
             return
         }
+        val carId = cardView.tag as Int
+        val carName = cardView.findViewById<TextView>(R.id.tv_car_name).text.toString()
         
         val status = statusJson.optString("status", "offline")
         val queueCount = statusJson.optInt("queue_count", 0)
@@ -867,17 +870,22 @@ class HomeActivity : AppCompatActivity() {
             "idle" -> {
                 btnDrive.text = "驾驶"
                 btnDrive.isEnabled = true
+                btnDrive.alpha = 1f
                 // A plain background colour replaces the drawable set during rendering.
                 btnDrive.setBackgroundColor(getColor(R.color.accent))
+                btnDrive.setOnClickListener { startDriving(carId, carName) }
             }
             "in_use", "rented" -> {
                 btnDrive.text = "排队"
                 btnDrive.isEnabled = true
+                btnDrive.alpha = 1f
                 btnDrive.setBackgroundColor(getColor(R.color.queue_button))
+                btnDrive.setOnClickListener { joinQueue(carId, carName) }
             }
             else -> {
                 btnDrive.text = "不可用"
                 btnDrive.isEnabled = false
+                btnDrive.alpha = 0.5f
                 btnDrive.setBackgroundColor(getColor(R.color.gray))
             }
         }

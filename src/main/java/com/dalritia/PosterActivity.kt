@@ -133,7 +133,9 @@ class PosterActivity : AppCompatActivity() {
         // A non-empty event name replaces the period label. An unknown period string is shown
         // as-is.
         val tagTitle = if (eventName.isNotEmpty()) eventName else "$periodText 排行榜"
-        val tagPaint = Paint().apply { color = 0xCCFF6B00.toInt(); isAntiAlias = true }
+        val tagPaint = Paint().apply {
+            color = 0xCCFF6B00.toInt(); textSize = 28f; typeface = Typeface.DEFAULT_BOLD; isAntiAlias = true
+        }
         val tagWidth = tagPaint.measureText(tagTitle) + 60
         // The tag is centred horizontally: left = (width - tagWidth) / 2. Its 50 px height with a
         // 25 px corner radius gives fully rounded ends.
@@ -280,7 +282,9 @@ class PosterActivity : AppCompatActivity() {
 
         // 活动名称
         val title = if (eventName.isNotEmpty()) eventName else "竞赛活动榜"
-        val tagPaint = Paint().apply { color = 0xFFE53935.toInt(); isAntiAlias = true }
+        val tagPaint = Paint().apply {
+            color = 0xFFE53935.toInt(); textSize = 30f; typeface = Typeface.DEFAULT_BOLD; isAntiAlias = true
+        }
         val tagW = tagPaint.measureText(title) + 80
         canvas.drawRoundRect(
             RectF((width - tagW) / 2, 150f, (width + tagW) / 2, 205f), 27f, 27f, tagPaint

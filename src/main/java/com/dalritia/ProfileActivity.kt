@@ -200,7 +200,7 @@ class ProfileActivity : AppCompatActivity() {
                     val json = responseStr.parseJson() ?: return
 
                     if (json.has("success") && json.getBoolean("success")) {
-                        val records = json.optJSONObject("data").optJSONArray("list")
+                        val records = json.optJSONObject("data")?.optJSONArray("list")
 
                         runOnUiThread {
                             // A missing or empty "list" shows the no-records label instead of

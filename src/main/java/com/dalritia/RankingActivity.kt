@@ -174,19 +174,19 @@ class RankingActivity : AppCompatActivity() {
                         val activities = JSONArray(activitiesArray.toString())
 
                         // Builds the list dialog on the UI thread, whichever thread the callback
-                        // arrives on.
-                        requireActivity().runOnUiThread {
+                        // arrives on; a fragment that has been left shows nothing.
+                        activity?.runOnUiThread {
                             showActivityListDialog(activities)
                         }
                     } else {
-                        android.widget.Toast.makeText(requireContext(), json.optString("message", "加载失败"),
+                        android.widget.Toast.makeText(context ?: return, json.optString("message", "加载失败"),
                             android.widget.Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onError(error: String, errorCode: Int) {
                     loadingDialog.dismiss()
-                    android.widget.Toast.makeText(requireContext(), error, android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText(context ?: return, error, android.widget.Toast.LENGTH_SHORT).show()
                 }
             })
         }
@@ -254,14 +254,15 @@ class RankingActivity : AppCompatActivity() {
                             ))
                         }
 
-                        requireActivity().runOnUiThread {
-                            updateUI(list, myRankObj!!)
+                        // A fragment that has been left before the reply shows nothing.
+                        activity?.runOnUiThread {
+                            updateUI(list, myRankObj ?: JSONObject())
                         }
                     }
                 }
 
                 override fun onError(error: String, errorCode: Int) {
-                    android.widget.Toast.makeText(requireContext(), error, android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText(context ?: return, error, android.widget.Toast.LENGTH_SHORT).show()
                 }
             })
         }

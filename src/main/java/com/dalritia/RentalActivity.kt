@@ -250,7 +250,10 @@ class RentalActivity : AppCompatActivity() {
 
             override fun onSuccess(responseStr: String) {
                 val json = parseJson(responseStr) ?: return
-                if (!json.has("success") || !json.getBoolean("success")) return
+                if (!json.has("success") || !json.getBoolean("success")) {
+                    Toast.makeText(this@RentalActivity, json.optString("message", "租车失败"), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 val msg = json.optString("message", "租车成功")
                 val data = json.optJSONObject("data")
                 val carName = data?.optString("car_name", "遥控车")

@@ -116,7 +116,7 @@ class ReservationActivity : AppCompatActivity() {
             override fun onSuccess(responseStr: String) {
                 // If the response does not parse, the lists and the spinner stay as they were.
                 val json = responseStr.parseJson() ?: return
-                val cars = json.optJSONArray("data")
+                val cars = json.optJSONArray("data") ?: return
                 carNames.clear()
                 carIds.clear()
                 for (i in 0 until cars.length()) {

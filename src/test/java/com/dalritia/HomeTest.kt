@@ -70,6 +70,27 @@ class HomeTest {
             TestApp.waitUntil { text(idle, R.id.tv_car_status) == "维护中" }
             assertEquals("不可用", text(idle, R.id.btn_drive))
         }
+        // A car that comes online drives from its card, though it was drawn offline.
+        withCar(4, "idle") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            val offroad = card(activity, "越野四号")
+            TestApp.waitUntil { text(offroad, R.id.btn_drive) == "驾驶" }
+            offroad.findViewById<Button>(R.id.btn_drive).performClick()
+            assertTrue(ShadowDialog.getLatestDialog() is ConnectingDialog)
+        }
+    }
+
+    @Test
+    fun bannersLoadedAfterAQuickReturnTurnOnePagePerThreeSeconds() {
+        TestApp.signIn()
+        // The backend answers only once the user is back on Home.
+        val screen = synchronized(backend) { Robolectric.buildActivity(HomeActivity::class.java).setup().pause().resume() }
+        val pager = screen.get().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.banner_viewpager)
+        TestApp.waitUntil { pager.adapter != null }
+        val first = pager.currentItem
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(first + 1, pager.currentItem)
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalritia
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -53,6 +55,15 @@ class RankingEventsTest {
         shadowOf(choose).clickOnItem(0)
         TestApp.waitUntil { text(event, R.id.tvName1).isNotEmpty() }
         assertEquals("漂移王", text(event, R.id.tvName1))
+    }
+
+    @Test
+    fun leavingBeforeTheRankingArrivesDoesNotCrash() {
+        TestApp.signIn()
+        val screen = Robolectric.buildActivity(RankingActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()   // the first tab asks for its ranking
+        screen.pause().stop().destroy()
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     @Test
@@ -119,5 +130,20 @@ class RankingEventsTest {
         assertEquals("content", stream.scheme)
         assertEquals("com.dalritia.fileprovider", stream.authority)
         assertTrue(stream.path!!.startsWith("/poster_share/"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun posterTagTitlesStayInsideTheirPills() {
+        for (event in listOf(false, true)) {
+            val intent = Intent(Intent.ACTION_VIEW).setClassName("com.dalritia", PosterActivity::class.java.name)
+                .putExtra("is_event", event).putExtra("event_name", "周末竞速赛·春季公开组")
+            val activity = Robolectric.buildActivity(PosterActivity::class.java, intent).setup().get()
+            val poster = (activity.findViewById<ImageView>(R.id.iv_poster).drawable as BitmapDrawable).bitmap
+            fun columns(y: Int, match: (Int) -> Boolean) = (0 until poster.width).filter { match(poster.getPixel(it, y)) }
+            val pill = columns(155) { Color.red(it) > 200 && Color.green(it) < 120 && Color.blue(it) < 100 }
+            val title = (160..198).flatMap { y -> columns(y) { it == Color.WHITE } }
+            assertTrue(title.isNotEmpty() && title.min() > pill.min() && title.max() < pill.max())
+        }
     }
 }
