@@ -121,8 +121,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 更新当前步骤
      */
     private fun updateStep() {
-        // step6 sets index 6, past the list, so this guard leaves the text and bar as step5 set
-        // them.
+        // Step N shows label N - 1 of the list, so step6 shows the success label at 100%.
         if (currentStep < steps.size) {
             binding.tvStepText.text = steps[currentStep]
             // Progress is (index + 1) * 100 / 6 in integer math: index 0 gives 16, index 5 gives
@@ -135,7 +134,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤1: 正在连接4G网络
      */
     private fun step1() {
-        currentStep = 1
+        currentStep = 0
         updateStep()
         
         // 显示信号强度
@@ -148,7 +147,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤2: 正在验证车辆信息
      */
     private fun step2() {
-        currentStep = 2
+        currentStep = 1
         updateStep()
         
         // 显示车辆信息
@@ -160,7 +159,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤3: 正在建立MQTT连接
      */
     private fun step3() {
-        currentStep = 3
+        currentStep = 2
         updateStep()
         
         // 显示延迟
@@ -173,7 +172,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤4: 正在订阅车辆主题
      */
     private fun step4() {
-        currentStep = 4
+        currentStep = 3
         updateStep()
         
         // 显示MQTT状态
@@ -185,7 +184,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤5: 正在同步车辆状态
      */
     private fun step5() {
-        currentStep = 5
+        currentStep = 4
         updateStep()
         
         // 显示车辆状态
@@ -200,7 +199,7 @@ class ConnectingDialog(context: Context) : Dialog(context) {
      * 步骤6: 连接成功
      */
     private fun step6() {
-        currentStep = 6
+        currentStep = 5
         updateStep()
         
         // 显示成功消息

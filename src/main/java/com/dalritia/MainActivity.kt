@@ -195,6 +195,8 @@ class MainActivity : AppCompatActivity() {
         // An empty or non-numeric port field falls back to 1883.
         val port = binding.etPort?.text.toString().toIntOrNull() ?: 1883
 
+        // An earlier link is closed first, so its connection and callbacks do not outlive it.
+        mqttManager?.disconnect()
         mqttManager = MqttManager(this)
         mqttManager?.carKey = carId
         // Callbacks hop to the UI thread before touching views or carOnline.

@@ -44,8 +44,9 @@ class MqttManager(private val context: Context) {
     // 当前选中的芯片代号（在切换车型时重新订阅）
     var carKey: String = ""
         set(value) {
+            val previousKey = field
             field = value.replace("/", "_")        // 防止代号中出现斜杠
-            resubscribeForCar(field)
+            resubscribeForCar(previousKey)
         }
 
     // ── 连接 ──────────────────────────────────────────────────────────
@@ -143,6 +144,8 @@ class MqttManager(private val context: Context) {
     fun disconnect() {
         try {
             client?.disconnect()
+            // 释放服务绑定和广播接收器，否则每次重连都会遗留一份
+            client?.unregisterResources()
             client = null
             isConnected = false
             Log.i(TAG, "已断开连接")
@@ -179,11 +182,11 @@ class MqttManager(private val context: Context) {
     // ── 订阅管理 ──────────────────────────────────────────────────────
 
     /** 切换车型时：取消旧车型心跳订阅，订阅新车型 */
-    private fun resubscribeForCar(carKey: String) {
+    private fun resubscribeForCar(previousKey: String) {
         if (!isConnected || client == null) return
         try {
             // 取消旧订阅
-            client?.unsubscribe("#")
+            client?.unsubscribe("car/$previousKey/heartbeat")
             // 订阅当前车型心跳
             subscribeToHeartbeat()
         } catch (e: Exception) {

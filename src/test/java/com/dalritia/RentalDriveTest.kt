@@ -67,9 +67,12 @@ class RentalDriveTest {
 
     private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    /** Beats until the screen shows it: a link that has just connected may not have subscribed yet. */
     private fun heartbeat(activity: MainActivity) {
-        peer.publish("car/3/heartbeat", "v=7.8|p=80".toByteArray(), 0, false)
-        TestApp.waitUntil { text(activity, R.id.battery_text) == "80%" }
+        TestApp.waitUntil {
+            peer.publish("car/3/heartbeat", "v=7.8|p=80".toByteArray(), 0, false)
+            text(activity, R.id.battery_text) == "80%"
+        }
     }
 
     private fun touch(view: View, action: Int, xFraction: Float, yFraction: Float) {
@@ -157,6 +160,20 @@ class RentalDriveTest {
         } finally {
             other.stop()
         }
+    }
+
+    @Test
+    fun reconnectReplacesTheEarlierLinkSoDisconnectEndsAll() {
+        val activity = remoteControl()
+        activity.findViewById<View>(R.id.btn_settings).performClick()
+        activity.findViewById<View>(R.id.btn_connect).performClick()
+        TestApp.waitUntil(10_000) { ShadowLog.getLogsForTag("MqttManager").count { it.msg.startsWith("连接成功") } == 2 }
+        heartbeat(activity)
+        activity.findViewById<View>(R.id.btn_disconnect).performClick()
+        peer.publish("car/3/heartbeat", "v=7.0|p=55".toByteArray(), 0, false)
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals("80%", text(activity, R.id.battery_text))
+        assertEquals("未连接", text(activity, R.id.car_status_text))
     }
 
     @Test

@@ -48,9 +48,9 @@ object MemoryLeakDetector {
         val weakRef = destroyedActivities[name]
         if (weakRef != null) {
             val activity = weakRef.get()
-            // Only an Activity that is still reachable and neither finishing nor destroyed is
-            // logged and kept. Every other case drops the entry.
-            if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
+            // Every entry is a destroyed Activity, so one that is still reachable after the delay
+            // is a leak: it is logged and kept. A collected one drops the entry.
+            if (activity != null) {
                 Log.w(TAG, "⚠️ 检测到Activity泄漏: $name")
                 Log.w(TAG, "   - Activity未被GC回收")
                 Log.w(TAG, "   - 请检查是否持有Activity引用")
