@@ -193,14 +193,17 @@ class AppealActivity : AppCompatActivity() {
                         btnSubmit.isEnabled = true
                     }
                     override fun onSuccess(responseStr: String) {
-                        try {
-                            // The response content is ignored. Any well-formed JSON counts as
-                            // success.
+                        val json = try {
                             JSONObject(responseStr) // Validate JSON
                         } catch (e: Exception) {
                             runOnUiThread {
                                 this@AppealActivity.showToast("响应数据格式错误")
                             }
+                            return
+                        }
+                        // Well-formed JSON counts as success unless it says success false.
+                        if (!json.optBoolean("success", true)) {
+                            Toast.makeText(this@AppealActivity, json.optString("message", "提交失败"), Toast.LENGTH_SHORT).show()
                             return
                         }
                         Toast.makeText(this@AppealActivity, "申诉已提交，我们会尽快处理", Toast.LENGTH_LONG).show()

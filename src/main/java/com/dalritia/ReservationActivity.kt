@@ -209,7 +209,12 @@ class ReservationActivity : AppCompatActivity() {
 
             override fun onSuccess(responseStr: String) {
                 // On an unparseable response, no toast is shown and the screen stays open.
-                responseStr.parseJson() ?: return
+                val json = responseStr.parseJson() ?: return
+                // A reply that says success false keeps the screen open and shows the reason.
+                if (!json.optBoolean("success", true)) {
+                    Toast.makeText(this@ReservationActivity, json.optString("message", "预约失败"), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 Toast.makeText(this@ReservationActivity, "预约成功", Toast.LENGTH_LONG).show()
                 finish()
             }
