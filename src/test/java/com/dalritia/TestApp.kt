@@ -46,7 +46,8 @@ object TestApp {
             override fun engineInit(random: java.security.SecureRandom?) {}
             override fun engineInit(keysize: Int, random: java.security.SecureRandom?) {}
             override fun engineInit(params: java.security.spec.AlgorithmParameterSpec, random: java.security.SecureRandom?) {
-                alias = (params as android.security.keystore.KeyGenParameterSpec).keystoreAlias
+                // KeyGenParameterSpec of whichever sandbox registered this provider last
+                alias = params.javaClass.getMethod("getKeystoreAlias").invoke(params) as String
             }
             override fun engineGenerateKey(): javax.crypto.SecretKey =
                 javax.crypto.KeyGenerator.getInstance("AES").generateKey().also { secretKeys[alias] = it }
