@@ -9,6 +9,7 @@ import com.dalritia.databinding.ActivityBindPhoneBinding
 import com.dalritia.network.ApiHelper
 import com.dalritia.network.LoadingCallback
 import com.dalritia.network.RetrofitClient
+import com.dalritia.utils.Config
 import com.dalritia.utils.NetworkMonitor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -63,11 +64,11 @@ class BindPhoneActivity : AppCompatActivity() {
             showToast(getString(R.string.network_check))
             return
         }
-        if (phone.length != 11) {
+        if (phone.length != Config.PHONE_LENGTH) {
             showToast(getString(R.string.phone_invalid))
             return
         }
-        if (password.length < 6) {
+        if (password.length < Config.PASSWORD_MIN_LENGTH) {
             showToast(getString(R.string.password_min_length))
             return
         }

@@ -17,6 +17,7 @@ import com.dalritia.network.ApiHelper
 import com.dalritia.network.LoadingCallback
 import com.dalritia.network.RetrofitClient
 import com.dalritia.network.parseJson
+import com.dalritia.utils.Config
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -103,7 +104,7 @@ class BusinessCooperationActivity : AppCompatActivity() {
         }
         // Only the length is checked, so any 11-character input passes; a 10-digit number like
         // "1380013800" is rejected.
-        if (contactPhone.length != 11) {
+        if (contactPhone.length != Config.PHONE_LENGTH) {
             Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show()
             return
         }

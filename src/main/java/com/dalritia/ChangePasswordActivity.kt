@@ -16,6 +16,7 @@ import com.dalritia.network.ApiHelper
 import com.dalritia.network.LoadingCallback
 import com.dalritia.network.RetrofitClient
 import com.dalritia.network.parseJson
+import com.dalritia.utils.Config
 import com.dalritia.utils.NetworkMonitor
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -87,7 +88,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         val phone = prefs.phone
         // Only an exact 11-digit number is sent. Any other stored value stops here before a
         // request is made.
-        if (phone.isEmpty() || phone.length != 11) {
+        if (phone.isEmpty() || phone.length != Config.PHONE_LENGTH) {
             Toast.makeText(this, getString(R.string.error_phone_invalid), Toast.LENGTH_SHORT).show()
             return
         }
@@ -127,7 +128,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         btnGetCode.isEnabled = false
         
         // Runs for 60 s and ticks every 1 s. Integer division truncates, so 59999 ms shows as 59.
-        countDownTimer = object : CountDownTimer(60000, 1000) {
+        countDownTimer = object : CountDownTimer(Config.VERIFY_CODE_COUNTDOWN_SEC * 1000L, Config.VERIFY_CODE_TICK_INTERVAL_MS) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000
                 btnGetCode.text = getString(R.string.resend_after_seconds, seconds)
@@ -152,7 +153,7 @@ class ChangePasswordActivity : AppCompatActivity() {
             Toast.makeText(this, getString(R.string.enter_verification_code), Toast.LENGTH_SHORT).show()
             return
         }
-        if (newPassword.length < 6) {
+        if (newPassword.length < Config.PASSWORD_MIN_LENGTH) {
             Toast.makeText(this, getString(R.string.password_min_length), Toast.LENGTH_SHORT).show()
             return
         }

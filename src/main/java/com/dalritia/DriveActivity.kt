@@ -13,6 +13,7 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.dalritia.databinding.ActivityDriveBinding
+import com.dalritia.utils.Config
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
@@ -104,7 +105,7 @@ class DriveActivity : AppCompatActivity() {
 
     private fun setupVideoStream() {
         try {
-            val videoUrl = "http://203.0.113.10:3000/api/video/stream/$carId"
+            val videoUrl = "${Config.DEFAULT_SERVER_URL}/api/video/stream/$carId"
             Log.d("DriveActivity", "setupVideoStream: 准备加载视频流 - $videoUrl")
             
             binding.videoWebview.settings.javaScriptEnabled = true

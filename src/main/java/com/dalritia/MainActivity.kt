@@ -17,6 +17,7 @@ import com.dalritia.network.ApiCallback
 import com.dalritia.network.ApiHelper
 import com.dalritia.network.RetrofitClient
 import com.dalritia.network.parseJson
+import com.dalritia.utils.Config
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
@@ -193,7 +194,7 @@ class MainActivity : AppCompatActivity() {
     private fun connectMqtt() {
         val host = binding.etServerIp?.text.toString()
         // An empty or non-numeric port field falls back to 1883.
-        val port = binding.etPort?.text.toString().toIntOrNull() ?: 1883
+        val port = binding.etPort?.text.toString().toIntOrNull() ?: Config.DEFAULT_MQTT_PORT
 
         // An earlier link is closed first, so its connection and callbacks do not outlive it.
         mqttManager?.disconnect()
@@ -373,10 +374,10 @@ class MainActivity : AppCompatActivity() {
         driveTimer = object : Runnable {
             override fun run() {
                 updateDriveCountdown()
-                handler.postDelayed(this, 1000)
+                handler.postDelayed(this, Config.DRIVE_TIMER_INTERVAL_MS)
             }
         }
-        handler.postDelayed(driveTimer!!, 1000)
+        handler.postDelayed(driveTimer!!, Config.DRIVE_TIMER_INTERVAL_MS)
 
         startSyncDriveStatus()
         startSimulatedDataUpdate()
@@ -391,16 +392,16 @@ class MainActivity : AppCompatActivity() {
                 // Without a token the request is skipped but polling carries on, so a later login
                 // is picked up.
                 if (token.isEmpty()) {
-                    handler.postDelayed(this, 10000)
+                    handler.postDelayed(this, Config.DRIVE_SYNC_INTERVAL_MS)
                     return
                 }
                 val call = RetrofitClient.apiService.getDriveStatus(carId, "Bearer $token")
                 ApiHelper.executeRequest(call, "Bearer $token", driveStatusCallback(this@MainActivity))
-                handler.postDelayed(this, 10000)
+                handler.postDelayed(this, Config.DRIVE_SYNC_INTERVAL_MS)
             }
         }
         // First status poll comes 5 s after the start, then every 10 s.
-        handler.postDelayed(syncDriveRunnable!!, 5000)
+        handler.postDelayed(syncDriveRunnable!!, Config.DRIVE_SYNC_INITIAL_DELAY_MS)
     }
 
     private fun updateDriveCountdown() {
@@ -417,9 +418,9 @@ class MainActivity : AppCompatActivity() {
             val mins = remainingSeconds / 60
             val secs = remainingSeconds % 60
             binding.tvCountdown?.text = "剩余 ${mins}分${"%02d".format(secs)}秒"
-            if (remainingSeconds <= 30) {
+            if (remainingSeconds <= Config.WARNING_THIRTY_SECONDS_SEC) {
                 binding.tvCountdown?.setTextColor(getColor(R.color.status_offline))
-            } else if (remainingSeconds <= 60) {
+            } else if (remainingSeconds <= Config.WARNING_ONE_MINUTE_SEC) {
                 binding.tvCountdown?.setTextColor(getColor(R.color.status_connecting))
             }
         }
@@ -427,12 +428,12 @@ class MainActivity : AppCompatActivity() {
         // Each warning fires once per drive. If the balance drops from above 5 to 2 or less
         // between ticks, both popups are raised in the same tick and the second one's text is what
         // stays.
-        if (remainingSeconds <= 60 && remainingSeconds > 0 && !hasShownOneMinWarning) {
+        if (remainingSeconds <= Config.WARNING_ONE_MINUTE_SEC && remainingSeconds > 0 && !hasShownOneMinWarning) {
             hasShownOneMinWarning = true
             showWarningPopup("余额不足", "剩余驾驶时间不足1分钟", "请尽快充值或结束驾驶")
         }
 
-        if (remainingSeconds <= 30 && remainingSeconds > 0 && !hasShownThirtySecWarning) {
+        if (remainingSeconds <= Config.WARNING_THIRTY_SECONDS_SEC && remainingSeconds > 0 && !hasShownThirtySecWarning) {
             hasShownThirtySecWarning = true
             showWarningPopup("即将停止", "剩余驾驶时间不足30秒", "驾驶将自动结束")
         }
@@ -455,7 +456,7 @@ class MainActivity : AppCompatActivity() {
             // popup early.
             handler.postDelayed({
                 binding.warningPopup?.visibility = View.GONE
-            }, 3000)
+            }, Config.WARNING_POPUP_DURATION_MS)
         }
     }
 
@@ -624,8 +625,8 @@ class MainActivity : AppCompatActivity() {
             when {
                 // At 30% or more the colour is online green, at 15–29% connecting, and below 15%
                 // offline.
-                simulatedBattery >= 30 -> getColor(R.color.status_online)
-                simulatedBattery >= 15 -> getColor(R.color.status_connecting)
+                simulatedBattery >= Config.BATTERY_MEDIUM_THRESHOLD -> getColor(R.color.status_online)
+                simulatedBattery >= Config.BATTERY_LOW_THRESHOLD -> getColor(R.color.status_connecting)
                 else -> getColor(R.color.status_offline)
             }
         )

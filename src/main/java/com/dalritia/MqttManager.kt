@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import com.dalritia.utils.Config
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
@@ -53,7 +54,7 @@ class MqttManager(private val context: Context) {
 
     fun connect(
         serverIp: String,
-        port: Int = 1883,
+        port: Int = Config.DEFAULT_MQTT_PORT,
         onConnected: () -> Unit,
         onDisconnected: () -> Unit,
         onHeartbeat: (Long) -> Unit,

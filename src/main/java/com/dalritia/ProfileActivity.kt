@@ -16,6 +16,7 @@ import com.dalritia.network.ApiHelper
 import com.dalritia.network.LoadingCallback
 import com.dalritia.network.RetrofitClient
 import com.dalritia.network.parseJson
+import com.dalritia.utils.Config
 import com.dalritia.utils.showToast
 
 import okhttp3.MediaType.Companion.toMediaType
@@ -334,7 +335,7 @@ class ProfileActivity : AppCompatActivity() {
                 val old = oldPwd.text.toString()
                 val newP = newPwd.text.toString()
                 if (old.isEmpty()) { Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
-                if (newP.length < 6) { Toast.makeText(this, "新密码至少6位", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
+                if (newP.length < Config.PASSWORD_MIN_LENGTH) { Toast.makeText(this, "新密码至少6位", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
                 val body = JSONObject().apply {
                     put("old_password", old)
                     put("new_password", newP)

@@ -9,6 +9,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
+import com.dalritia.utils.Config
+
 /**
  * Retrofit 客户端单例
  * 配置 OkHttp 和 Retrofit 实例
@@ -16,7 +18,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object RetrofitClient {
     
     // 基础 URL（可通过设置更新）
-    private var baseUrl: String = "http://203.0.113.10:3000"
+    private var baseUrl: String = Config.DEFAULT_SERVER_URL
     
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.HEADERS
@@ -25,13 +27,13 @@ object RetrofitClient {
     }
     
     // 重试拦截器（最多重试3次）
-    private val retryInterceptor = RetryInterceptor(maxRetryCount = 3)
+    private val retryInterceptor = RetryInterceptor(maxRetryCount = Config.NETWORK_RETRY_COUNT)
     
     // 带日志和重试的 OkHttpClient
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
-        .connectTimeout(10000, TimeUnit.MILLISECONDS)
-        .readTimeout(10000, TimeUnit.MILLISECONDS)
-        .writeTimeout(10000, TimeUnit.MILLISECONDS)
+        .connectTimeout(Config.NETWORK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .readTimeout(Config.NETWORK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .writeTimeout(Config.NETWORK_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         .addInterceptor(retryInterceptor) // 添加重试拦截器
         .addInterceptor(loggingInterceptor)
         .build()
