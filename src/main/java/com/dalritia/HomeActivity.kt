@@ -166,8 +166,7 @@ class HomeActivity : AppCompatActivity() {
     private fun loadBanners() {
         api.getBanners { result ->
             runOnUiThread {
-                result.onSuccess {
-                    val banners = it
+                result.onSuccess { banners ->
                     Log.d("HomeActivity", "getBanners success: 收到 ${banners.length()} 个Banner")
                     val urls = mutableListOf<String>()
                     for (i in 0 until banners.length()) {
@@ -695,9 +694,8 @@ class HomeActivity : AppCompatActivity() {
                     }
 
                     if (targetCar != null) {
-                        val target = targetCar ?: return@runOnUiThread  // 显式检查null，安全访问
-                        val carId = target.optInt("id")
-                        val carName = target.optString("name", "遥控车")
+                        val carId = targetCar.optInt("id")
+                        val carName = targetCar.optString("name", "遥控车")
                         val carKey = "car_${String.format(Locale.getDefault(), "%02d", carId)}"
                         val intent = Intent(this, SpectatorActivity::class.java).apply {
                             putExtra("car_id", carId)

@@ -333,19 +333,19 @@ class ProfileActivity : AppCompatActivity() {
             .setView(layout)
             .setPositiveButton("确定") { _, _ ->
                 val old = oldPwd.text.toString()
-                val newP = newPwd.text.toString()
+                val newPassword = newPwd.text.toString()
                 if (old.isEmpty()) { Toast.makeText(this, "请输入旧密码", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
-                if (newP.length < Config.PASSWORD_MIN_LENGTH) { Toast.makeText(this, "新密码至少6位", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
+                if (newPassword.length < Config.PASSWORD_MIN_LENGTH) { Toast.makeText(this, "新密码至少6位", Toast.LENGTH_SHORT).show(); return@setPositiveButton }
                 val body = JSONObject().apply {
                     put("old_password", old)
-                    put("new_password", newP)
+                    put("new_password", newPassword)
                 }.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
                 ApiHelper.executeRequest(RetrofitClient.apiService.changePassword(body),
                     "Bearer ${prefs.token}", object : ApiCallback<String> {
                     override fun onSuccess(responseStr: String) {
                         responseStr.parseJson() ?: return
                         runOnUiThread {
-                            prefs.savedPassword = newP
+                            prefs.savedPassword = newPassword
                             Toast.makeText(this@ProfileActivity, "密码修改成功", Toast.LENGTH_SHORT).show()
                         }
                     }
