@@ -133,3 +133,14 @@ object ApiHelper {
         })
     }
 }
+
+fun String.parseJson(): JSONObject? {
+    return try {
+        JSONObject(this)
+    } catch (e: Exception) {
+        null
+    }
+}
+
+@JvmName("parseJsonString")
+fun parseJson(json: String): JSONObject? = json.parseJson()
