@@ -70,8 +70,6 @@ class SettingsActivity : AppCompatActivity() {
     private fun calculateCacheSize() {
         try {
             var cacheSize = 0L
-            val cacheDir = cacheDir
-            val filesDir = filesDir
             if (cacheDir.exists()) cacheSize += getDirSize(cacheDir)
             if (filesDir.exists()) cacheSize += getDirSize(filesDir)
             val sizeMB = cacheSize / 1024.0 / 1024.0
@@ -101,7 +99,6 @@ class SettingsActivity : AppCompatActivity() {
             .setMessage("确定要清除所有缓存吗？")
             .setPositiveButton("确定") { _, _ ->
                 try {
-                    val cacheDir = cacheDir
                     // Only cacheDir is deleted. The size shown afterwards still includes filesDir,
                     // so it can stay above zero.
                     if (cacheDir.exists()) cacheDir.deleteRecursively()
